@@ -1,0 +1,40 @@
+package cn.sharesdk.socialization.b;
+
+import android.text.TextUtils;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.Service;
+
+import java.util.HashMap;
+
+public class d extends b {
+	private final String c = "SHARE";
+	private String b;
+
+	public d(Service serv) {
+		super(serv);
+	}
+
+	@Override
+	protected String a() {
+		return "SHARE";
+	}
+
+	public void a(Platform.ShareParams sp, HashMap result) {
+		// The filtered map replaces the caller's map, and both values below are read from it.
+		result = filterShareContent(this.a_3, sp, result);
+		// String.valueOf turns a missing "shareID" into the text "null". That text is not empty,
+		// so toMap still adds it.
+		this.b = String.valueOf(result.get("shareID"));
+		a(result.get("shareContent"));
+	}
+
+	@Override
+	protected HashMap toMap() {
+		HashMap<String, Object> map = super.toMap();
+		if (!TextUtils.isEmpty(this.b)) {
+			map.put("shareId", this.b);
+		}
+		return map;
+	}
+}

@@ -1,0 +1,6 @@
+package com.jd.download;
+
+public interface DownloadListener {
+
+	void onResponse(byte[] response);
+}
