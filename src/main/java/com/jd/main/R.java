@@ -6,6 +6,7 @@ public final class R {
         public static final int slide_out_bottom=0x7f040001;
     }
     public static final class array {
+        public static final int category_array=0x7f070001;
         public static final int place=0x7f070000;
     }
     public static final class attr {
@@ -215,6 +216,7 @@ public final class R {
         public static final int title_shadow=0x7f0200c4;
     }
     public static final class id {
+        public static final int about_app=0x7f0a0058;
         public static final int actionbarLayout=0x7f0a0028;
         public static final int atDescTextView=0x7f0a0034;
         public static final int atLayout=0x7f0a002f;
@@ -222,8 +224,21 @@ public final class R {
         public static final int b1_btn=0x7f0a001e;
         public static final int b_btn=0x7f0a0019;
         public static final int backImageView=0x7f0a0037;
+        public static final int bottomBar=0x7f0a0054;
         public static final int bs_btn=0x7f0a001b;
+        public static final int btn1=0x7f0a0042;
+        public static final int btn10=0x7f0a004b;
+        public static final int btn11=0x7f0a004c;
+        public static final int btn2=0x7f0a0043;
+        public static final int btn3=0x7f0a0044;
+        public static final int btn4=0x7f0a0045;
+        public static final int btn5=0x7f0a0046;
+        public static final int btn6=0x7f0a0047;
+        public static final int btn7=0x7f0a0048;
+        public static final int btn8=0x7f0a0049;
+        public static final int btn9=0x7f0a004a;
         public static final int button1=0x7f0a0007;
+        public static final int button4=0x7f0a0051;
         public static final int button5=0x7f0a0021;
         public static final int button6=0x7f0a0017;
         public static final int button7=0x7f0a0026;
@@ -231,10 +246,14 @@ public final class R {
         public static final int closeImageView=0x7f0a002c;
         public static final int contactEText=0x7f0a0005;
         public static final int divider=0x7f0a002d;
+        public static final int edit_mail=0x7f0a005a;
+        public static final int edit_text=0x7f0a005b;
         public static final int f_btn=0x7f0a0014;
+        public static final int feedback_app=0x7f0a0057;
         public static final int g_btn=0x7f0a0024;
         public static final int gridView=0x7f0a0039;
         public static final int hScrollView=0x7f0a0031;
+        public static final int help_app=0x7f0a0056;
         public static final int home=0x7f0a000a;
         public static final int ideaEText=0x7f0a0006;
         public static final int imageRemoveBtn=0x7f0a0036;
@@ -260,25 +279,33 @@ public final class R {
         public static final int ny_btn=0x7f0a0025;
         public static final int okImageView=0x7f0a0038;
         public static final int qcBar=0x7f0a0027;
+        public static final int relativeLayout1=0x7f0a0053;
         public static final int s1_btn=0x7f0a001f;
         public static final int s_btn=0x7f0a001a;
         public static final int scrollView1=0x7f0a0002;
         public static final int sex_text=0x7f0a0010;
+        public static final int share_app=0x7f0a0055;
         public static final int show_text=0x7f0a000c;
         public static final int son_btn=0x7f0a0023;
         public static final int spinner=0x7f0a0012;
+        public static final int spinner_lang=0x7f0a004d;
         public static final int tableRow2=0x7f0a001d;
         public static final int tableRow3=0x7f0a0022;
         public static final int tableRow4=0x7f0a0018;
         public static final int tableRow5=0x7f0a0013;
+        public static final int texExp=0x7f0a004e;
+        public static final int texInfo=0x7f0a0050;
+        public static final int texName=0x7f0a004f;
         public static final int textCounterTextView=0x7f0a0030;
         public static final int textEditText=0x7f0a002e;
         public static final int textView1=0x7f0a0001;
         public static final int textView2=0x7f0a0003;
         public static final int textView3=0x7f0a000f;
         public static final int textView4=0x7f0a0011;
+        public static final int text_sex=0x7f0a0052;
         public static final int titleEditText=0x7f0a002b;
         public static final int titleLayout=0x7f0a002a;
+        public static final int tvLogo=0x7f0a0059;
         public static final int ver=0x7f0a0009;
         public static final int w_btn=0x7f0a001c;
     }
@@ -296,6 +323,7 @@ public final class R {
         public static final int skyblue_share_actionbar=0x7f03000a;
         public static final int skyblue_share_platform_list=0x7f03000b;
         public static final int skyblue_share_platform_list_item=0x7f03000c;
+        public static final int spinner_lang=0x7f03000e;
         public static final int spinner_text=0x7f03000d;
     }
     public static final class menu {
@@ -312,6 +340,7 @@ public final class R {
         public static final int comment_like_id=0x7f060086;
         public static final int comment_like_publich_time=0x7f060088;
         public static final int comment_like_title=0x7f060087;
+        public static final int comment_text=0x7f060090;
         public static final int copyright=0x7f060084;
         public static final int douban=0x7f06005a;
         public static final int dropbox=0x7f060064;
@@ -369,6 +398,7 @@ public final class R {
         public static final int share_completed=0x7f060006;
         public static final int share_content=0x7f060085;
         public static final int share_failed=0x7f06000a;
+        public static final int share_name=0x7f06008c;
         public static final int share_to=0x7f060003;
         public static final int share_to_baidutieba=0x7f06007a;
         public static final int share_to_mingdao=0x7f06007e;
@@ -425,6 +455,9 @@ public final class R {
         public static final int ssdk_socialization_xx_min_before=0x7f060016;
         public static final int ssdk_socialization_you_have_liked_the_topic=0x7f060027;
         public static final int tencentweibo=0x7f06004c;
+        public static final int topic_tag=0x7f06008f;
+        public static final int topic_text=0x7f06008e;
+        public static final int topic_title=0x7f06008d;
         public static final int tumblr=0x7f060063;
         public static final int twitter=0x7f060052;
         public static final int use_login_button=0x7f060080;

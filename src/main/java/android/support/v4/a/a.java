@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.jd.utils.AppHelper;
+import com.jd.util.AppHelper;
 
 public class a
 {

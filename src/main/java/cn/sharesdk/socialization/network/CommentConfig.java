@@ -73,7 +73,7 @@ public final class CommentConfig
         if (TextUtils.isEmpty((CharSequence)this.serverUrl)) {
             this.serverUrl = "http://api.comments.example:80";
         }
-        long value = this.prefs.getLong("timeDeff");
+        long value = this.prefs.getLong("upconftime");
         if (value <= 0L) {
             this.prefs.putLong("update_conf_time", Long.valueOf(System.currentTimeMillis() + 86400000L));
         }
@@ -89,7 +89,7 @@ public final class CommentConfig
         ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
         list2.add(new NameValuePair("User-Agent", "Social ShareSDK CmtConf"));
         try {
-            final String a = HttpUtil.requestString(this.getConfUrl(), list, list2);
+            final String a = HttpUtil.post(this.getConfUrl(), list, list2);
             String s = a;
             if (a == null || a.length() <= 0) {
                 s = "{}";
@@ -158,7 +158,7 @@ public final class CommentConfig
         list2.add(new NameValuePair("User-Agent", "Social ShareSDK CmtConf"));
         try {
             final HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
-            HttpUtil.request(this.getRegionLangUrl(), list, list2, new MapCallback(hashMap));
+            HttpUtil.postWithHandler(this.getRegionLangUrl(), list, list2, new MapCallback(hashMap));
             if (CommentConfig.debug) {
                 Log.i(" get server config response == %s", hashMap.toString());
             }
@@ -204,7 +204,7 @@ public final class CommentConfig
         list.add(new NameValuePair("m", encrypt(serviceEvent.toString(), "REPLACE_WITH_KEY")));
         ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
         list2.add(new NameValuePair("User-Agent", "Social ShareSDK Interact"));
-        String str2 = HttpUtil.requestString(getInteractUrl(), list, list2);
+        String str2 = HttpUtil.post(getInteractUrl(), list, list2);
         if (debug)
           System.out.println("> interact  resp: " + str2); 
         str1 = str2;
@@ -217,7 +217,7 @@ public final class CommentConfig
         list.add(new NameValuePair("m", encrypt(commentAction.toString(), "REPLACE_WITH_KEY")));
         ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
         list2.add(new NameValuePair("User-Agent", "Social ShareSDK Interact"));
-        String putCommentUrl = HttpUtil.requestString(getPutCommentUrl(), list, list2);
+        String putCommentUrl = HttpUtil.post(getPutCommentUrl(), list, list2);
         if (debug)
           System.out.println("> interact  resp: " + putCommentUrl); 
         str = putCommentUrl;
@@ -230,7 +230,7 @@ public final class CommentConfig
         list.add(new NameValuePair("topicid", str));
         ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
         list2.add(new NameValuePair("User-Agent", "Social ShareSDK CMT_SHARESDK_COUNT_INTERACT"));
-        String a = HttpUtil.requestString(getCountInteractUrl(), list, list2);
+        String a = HttpUtil.post(getCountInteractUrl(), list, list2);
         if (debug) {
             System.out.println(">countInteract  resp: " + a);
         }
@@ -249,7 +249,7 @@ public final class CommentConfig
             }
             ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
             list2.add(new NameValuePair("User-Agent", "Social ShareSDK CMT_SHARESDK_COMTS"));
-            HttpUtil.request(getCommentsUrl(), list, list2, new MapCallback(hashMap));
+            HttpUtil.postWithHandler(getCommentsUrl(), list, list2, new MapCallback(hashMap));
         } catch (Throwable th) {
             if (debug) {
                 th.printStackTrace();
@@ -265,7 +265,7 @@ public final class CommentConfig
             list.add(new NameValuePair("device", socialization.getDeviceKey()));
             ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
             list2.add(new NameValuePair("User-Agent", "Social ShareSDK CMT_SHARESDK_COMTIDS"));
-            HttpUtil.request(getCommentIdsUrl(), list, list2, new MapCallback(hashMap));
+            HttpUtil.postWithHandler(getCommentIdsUrl(), list, list2, new MapCallback(hashMap));
         } catch (Throwable th) {
             if (debug) {
                 th.printStackTrace();
@@ -279,7 +279,7 @@ public final class CommentConfig
         ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
         list2.add(new NameValuePair("User-Agent", "Social ShareSDK CMT_SHARESDK_COUNT_INTERACT"));
         try {
-            HttpUtil.request(getRegularUrl(), list, list2, new MapCallback(hashMap));
+            HttpUtil.postWithHandler(getRegularUrl(), list, list2, new MapCallback(hashMap));
         } catch (Throwable th) {
             if (debug) {
                 th.printStackTrace();

@@ -1,0 +1,6 @@
+// Stand-in for ShareSDK: the debug switch, off.
+package cn.sharesdk.socialization.c;
+
+public class a {
+    public static boolean a_3 = false;
+}
