@@ -208,20 +208,22 @@ public class Phone {
     private View find(String name) {
         Dialog dialog = dialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top() == null ? null : top().getWindow().getDecorView();
-        return root == null ? null : find(root, name);
+        View found = root == null ? null : find(root, name, true);
+        return found != null || root == null ? found : find(root, name, false);
     }
 
-    private View find(View view, String name) {
+    /** A shown view named so, clickable ones first, as a person taps a button before a label. */
+    private View find(View view, String name, boolean clickable) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (name.equals(idName(view)) || view instanceof TextView
-                && (name.equals(((TextView) view).getText().toString()) || name.equals(String.valueOf(((TextView) view).getHint())))) {
+        if ((!clickable || view.isClickable()) && (name.equals(idName(view)) || view instanceof TextView
+                && (name.equals(((TextView) view).getText().toString()) || name.equals(String.valueOf(((TextView) view).getHint()))))) {
             return view;
         }
         if (view instanceof ViewGroup && !(view instanceof Spinner)) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name);
+                View found = find(((ViewGroup) view).getChildAt(i), name, clickable);
                 if (found != null) {
                     return found;
                 }
