@@ -72,6 +72,7 @@ public class Phone {
     public String start() {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new java.io.File("target/phone/sdcard").getAbsoluteFile().toPath());
         new java.io.File(Environment.getExternalStorageDirectory(), "download").mkdirs();
         String comments = System.getProperty("comments.server");
         if (comments != null) {
@@ -282,7 +283,7 @@ public class Phone {
         if (dialog instanceof AlertDialog) {
             text.append("-- dialog: ").append(shadowOf((AlertDialog) dialog).getTitle());
             CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
-            text.append(message == null ? "" : " / " + message).append('\n');
+            text.append(message == null || message.length() == 0 ? "" : " / " + message).append('\n');
             views(dialog.getWindow().getDecorView(), text);
         }
         return text.toString();

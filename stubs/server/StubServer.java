@@ -221,6 +221,10 @@ public final class StubServer {
 
     /** The file, or from "Range: bytes=N-" on its rest with 206. */
     private void sendFile(HttpExchange exchange, File apk) throws IOException {
+        if (!apk.isFile()) {
+            send(exchange, 404, "{\"error\":\"no such file\"}");
+            return;
+        }
         byte[] data = Files.readAllBytes(apk.toPath());
         String range = exchange.getRequestHeaders().getFirst("Range");
         int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
