@@ -19,7 +19,7 @@ public class Socialization extends Service {
     private static CommentListener commentListener;
     private static LikeListener likeListener;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private CommentConfig config;
+    CommentConfig config;
 
     public static void setCommentListener(CommentListener listener) {
         commentListener = listener;
@@ -33,6 +33,13 @@ public class Socialization extends Service {
     protected void onCreate() {
         config = new CommentConfig(this);
         current = this;
+        new Thread() {
+            @Override
+            public void run() {
+                // -1: no rules version is held yet, so the server's filter rules are fetched.
+                config.updateFilter(-1, true);
+            }
+        }.start();
     }
 
     @Override
