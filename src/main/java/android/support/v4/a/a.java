@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Parcelable;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -174,7 +175,7 @@ public class a
                 // missing file, falls through to the octet-stream default.
                 try
                 {
-                    FileInputStream fileinputstream = new FileInputStream(s);
+                    InputStream fileinputstream = new BufferedInputStream(new FileInputStream(s));
                     obj = URLConnection.guessContentTypeFromStream(fileinputstream);
                     fileinputstream.close();
                 }
