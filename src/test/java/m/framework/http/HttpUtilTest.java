@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import cn.sharesdk.socialization.component.MapCallback;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
