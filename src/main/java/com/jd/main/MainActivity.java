@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements Handler.Callback,
 			oneKeyShare.setTitleUrl("http://appupgrade.app.example:8080/AppMgr/appshareurl?appid=MyFamily&type=0");
 			oneKeyShare.setText("超好用的家族称呼：我的家族.");
 			oneKeyShare.setViewToShare(findViewById(R.id.relativeLayout1));
-			oneKeyShare.setUrl("http://fusion.qq.com/cgi-bin/qzapps/unified_jump?appid=YOUR_APP_ID&from=timeline&isTimeline=true&actionFlag=0¶ms=pname=com.jd.main&versioncode=1&actionflag=0&channelid=&isappinstalled=1]");
+			oneKeyShare.setUrl("http://fusion.qq.com/cgi-bin/qzapps/unified_jump?appid=YOUR_APP_ID&from=timeline&isTimeline=true&actionFlag=0&params=pname=com.jd.main&versioncode=1&actionflag=0&channelid=&isappinstalled=1]");
 			oneKeyShare.setComment("超好用的家族称呼：我的家族.");
 			oneKeyShare.setSite(getString(R.string.app_name));
 			oneKeyShare.setSiteUrl("http://appupgrade.app.example:8080/AppMgr/appshareurl?appid=MyFamily&type=0");

@@ -71,6 +71,7 @@ public class CommentsTest {
             assertTrue(screen, screen.contains("intent android.intent.action.CHOOSER android.intent.extra.INTENT=[android.intent.action.SEND type=text/plain"));
             assertTrue(screen, screen.contains("android.intent.extra.SUBJECT=分享我的家族"));
             assertTrue(screen, screen.contains("android.intent.extra.TEXT=超好用的家族称呼：我的家族.\nhttp://fusion.qq.com/cgi-bin/qzapps/unified_jump?appid="));
+            assertTrue(screen, screen.contains("&actionFlag=0&params=pname=com.jd.main&versioncode=1"));
         }
     }
 

@@ -75,7 +75,7 @@ public final class CommentConfig
         }
         long value = this.prefs.getLong("upconftime");
         if (value <= 0L) {
-            this.prefs.putLong("update_conf_time", Long.valueOf(System.currentTimeMillis() + 86400000L));
+            this.prefs.putLong("upconftime", Long.valueOf(System.currentTimeMillis() + 86400000L));
         }
         // Refresh the server and language configuration in the background
         if (value < System.currentTimeMillis()) {
