@@ -1,7 +1,6 @@
 // Stand-in for ShareSDK: puts a response's body into a map as "response".
 package cn.sharesdk.socialization.component;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -18,12 +17,7 @@ public final class MapCallback implements ResponseHandler {
     @Override
     public void onResponse(InputStream in) {
         try {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1;) {
-                body.write(buffer, 0, n);
-            }
-            map.put("response", body.toString("utf-8"));
+            map.put("response", new String(in.readAllBytes(), "utf-8"));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
