@@ -158,7 +158,7 @@ public class a
         {
             String lower = s.toLowerCase(Locale.getDefault());
             // Endings are matched without a dot, so any name ending in these letters matches.
-            if (lower.endsWith("jpg") || lower.endsWith("jepg"))
+            if (lower.endsWith("jpg") || lower.endsWith("jpeg"))
             {
                 obj = "image/jpeg";
             } else
@@ -196,7 +196,7 @@ public class a
     {
         if (Build.VERSION.SDK_INT >= 13)
         {
-            new d(callback);
+            return new d(callback);
         }
         return new b(callback);
     }

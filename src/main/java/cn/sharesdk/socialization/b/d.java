@@ -23,9 +23,8 @@ public class d extends b {
 	public void a(Platform.ShareParams sp, HashMap result) {
 		// The filtered map replaces the caller's map, and both values below are read from it.
 		result = filterShareContent(this.a_3, sp, result);
-		// String.valueOf turns a missing "shareID" into the text "null". That text is not empty,
-		// so toMap still adds it.
-		this.b = String.valueOf(result.get("shareID"));
+		// A missing "shareID" stays null, so toMap leaves it out.
+		this.b = result.get("shareID") == null ? null : String.valueOf(result.get("shareID"));
 		a(result.get("shareContent"));
 	}
 

@@ -319,6 +319,8 @@ public final class CommentConfig
                     if (debug) {
                         throw new Throwable(str);
                     }
+                    // The switch is stored; the filter is rebuilt from it on the next getFilter.
+                    filter = null;
                     return;
                 }
                 jSONObject = jSONObject.optJSONObject("res");

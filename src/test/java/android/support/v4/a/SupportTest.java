@@ -44,7 +44,7 @@ public class SupportTest {
         Files.write(content.toPath(), png());
         assertEquals("text/plain", a.b(named.getPath()));
         assertEquals("image/gif", a.b(ending.getPath()));
-        assertEquals("image/jpeg", a.b("photo.jepg"));
+        assertEquals("image/jpeg", a.b("photojpeg"));
         assertEquals("image/png", a.b(content.getPath()));
         assertEquals("application/octet-stream", a.b(new File(folder.getRoot(), "missing").getPath()));
     }
@@ -85,6 +85,7 @@ public class SupportTest {
         assertEquals("made", creator.createFromParcel(parcel));
         assertSame(parcel, given[0]);
         assertEquals(4, creator.newArray(4).length);
+        assertEquals("made", ((Parcelable.ClassLoaderCreator) creator).createFromParcel(parcel, getClass().getClassLoader()));
 
         StringBuilder text = new StringBuilder();
         Object anonymous = new Object() {
