@@ -71,6 +71,8 @@ public class Phone {
     /** Sets the phone up as the app finds it installed, launches it, and lets the splash run out. */
     public String start() {
         app = RuntimeEnvironment.getApplication();
+        // An exception that no thread catches ends the app on a phone: the screen tells of it.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> events.append("crash ").append(e).append('\n'));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(new java.io.File("target/phone/sdcard").getAbsoluteFile().toPath());
         new java.io.File(Environment.getExternalStorageDirectory(), "download").mkdirs();

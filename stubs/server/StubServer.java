@@ -2,7 +2,7 @@
 // only: the update service (POST /AppMgr/appupgrade, and the apk it offers, with Range) and the
 // comments service that CommentConfig calls (its "m" parameter is CommentConfig.encrypt's text).
 // Run: java stubs/server/StubServer.java [--port 8080] [--version N --apk FILE [--breakpointdown 1]]
-//      [--cmtinterval MS] [--shareinterval MS] [--upconfinterval MS] [--rule REGEX=CODE]... [--langs zh,en]
+//      [--streamed 1] [--cmtinterval MS] [--shareinterval MS] [--upconfinterval MS] [--rule REGEX=CODE]... [--langs zh,en]
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -217,14 +217,15 @@ public final class StubServer {
         return form;
     }
 
-    /** The file, or from "Range: bytes=N-" on its rest with 206. */
+    /** The file, or from "Range: bytes=N-" on its rest with 206; with --streamed 1 all of it, chunked. */
     private void sendFile(HttpExchange exchange, File apk) throws IOException {
         if (!apk.isFile()) {
             send(exchange, 404, "{\"error\":\"no such file\"}");
             return;
         }
         byte[] data = Files.readAllBytes(apk.toPath());
-        String range = exchange.getRequestHeaders().getFirst("Range");
+        boolean streamed = option("streamed", "0").equals("1");
+        String range = streamed ? null : exchange.getRequestHeaders().getFirst("Range");
         int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
         if (from > data.length) {
             send(exchange, 416, "");
@@ -234,7 +235,7 @@ public final class StubServer {
         if (range != null) {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
         }
-        exchange.sendResponseHeaders(range != null ? 206 : 200, data.length - from == 0 ? -1 : data.length - from);
+        exchange.sendResponseHeaders(range != null ? 206 : 200, data.length - from == 0 ? -1 : streamed ? 0 : data.length - from);
         OutputStream out = exchange.getResponseBody();
         out.write(data, from, data.length - from);
         out.close();

@@ -119,8 +119,14 @@ public final class FileDownloader implements Runnable {
 
 				inputStream = response.getEntity().getContent();
 				contentLength = response.getEntity().getContentLength();
+				// A server that ignores Range sends the whole file again: start it afresh.
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					outputStream.getChannel().truncate(0);
+					downloadedBytes = 0;
+				}
 
-				if (contentLength <= 0) {
+				// A length of -1 is unknown (chunked): the data is read until the stream ends.
+				if (contentLength == 0) {
 					if (handler != null) {
 						final Message msg = handler.obtainMessage();
 						msg.what = STATE_DOWNLOADED;
@@ -129,11 +135,13 @@ public final class FileDownloader implements Runnable {
 					}
 				} else {
 					// 获得服务器端文件总长度
-					totalLength = contentLength + downloadedBytes;
+					totalLength = contentLength < 0 ? contentLength : contentLength + downloadedBytes;
 
 					final Header[] headers = response.getHeaders("Date");
 
-					new Date(headers[0].getValue());
+					if (headers.length > 0) {
+						new Date(headers[0].getValue());
+					}
 
 					statusLine = response.getStatusLine();
 					if (handler != null) {
@@ -222,8 +230,12 @@ public final class FileDownloader implements Runnable {
 		saveDir = SavePath;
 	}
 
+	/**
+	 * Synchronized: a retry's worker waits here until the worker that started it has closed
+	 * its stream, lock and client, which are held in the fields that both use.
+	 */
 	@Override
-	public void run() {
+	public synchronized void run() {
 
 		running = download();
 
@@ -248,6 +260,11 @@ public final class FileDownloader implements Runnable {
 					}
 
 					int readLen = inputStream.read(readBytes);
+					// With an unknown length the end of the stream is the end of the file.
+					if (readLen == -1 && totalLength < 0) {
+						totalLength = downloadedBytes;
+						readLen = 0;
+					}
 					// Stream ended before the expected length.
 					if (readLen == -1) {
 
@@ -279,7 +296,7 @@ public final class FileDownloader implements Runnable {
 
 						final Message msg = handler.obtainMessage();
 						msg.what = STATE_UPDATE;
-						msg.arg1 = (int) (downloadedBytes / (totalLength / 100));
+						msg.arg1 = (int) (downloadedBytes * 100 / totalLength);
 						handler.sendMessage(msg);
 
 					}
@@ -292,9 +309,16 @@ public final class FileDownloader implements Runnable {
 			e.printStackTrace();
 		} finally {
 			try {
-				fileLock.release();
-				outputStream.close();
-				inputStream.close();
+				// download() may have returned before any of these was set.
+				if (fileLock != null) {
+					fileLock.release();
+				}
+				if (outputStream != null) {
+					outputStream.close();
+				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
 			} catch (IOException e) {
 
 				e.printStackTrace();

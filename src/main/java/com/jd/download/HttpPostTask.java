@@ -54,7 +54,7 @@ public final class HttpPostTask implements Runnable {
 		try {
 
 			// Set POST data.
-			StringEntity entity = new StringEntity(new String(requestBody));
+			StringEntity entity = new StringEntity(new String(requestBody), "UTF-8");
 			request.setEntity(entity);
 
 			HttpClient client = new DefaultHttpClient();
@@ -76,6 +76,7 @@ public final class HttpPostTask implements Runnable {
 				// 连接失败 
 				response.getStatusLine().getStatusCode();
 			}
+			client.getConnectionManager().shutdown();
 
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();

@@ -162,7 +162,7 @@ public final class UpdateChecker implements Handler.Callback, DownloadListener {
 			System.out.println(" =======Downloader.STATE_RESTART_FAIL=== ");
 
 			new AlertDialog.Builder(context).setTitle("提示")
-					.setTitle("更新失败，请到官方网下载安装。")
+					.setMessage("更新失败，请到官方网下载安装。")
 					.setPositiveButton("确定", new ExitOnRestartFailListener())
 					.show();
 

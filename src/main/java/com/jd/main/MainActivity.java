@@ -399,12 +399,13 @@ public class MainActivity extends Activity implements Handler.Callback,
 		currentPerson = findPerson(currentTag);
 		resultView.setText(currentPerson.b());
 
-        // After "=", a new tap clears path and history; after "的" it extends the chain.
+        // After "=", a new tap clears path, history and the last match; after "的" it extends the chain.
         if (!possessiveMode) {
         	pathKey = "";
         	expressionView.setText("");
         	pathHistory.clear();
         	nameHistory.clear();
+        	matchedPerson = null;
         }
 	}
 
@@ -428,6 +429,7 @@ public class MainActivity extends Activity implements Handler.Callback,
             expressionView.setText("");
             pathHistory.clear();
             nameHistory.clear();
+            matchedPerson = null;
         }
 		// Only at the start of a chain: the user's gender becomes the opposite of the chosen
 		// entry's e(); e() 1 gives 2.
@@ -470,8 +472,8 @@ public class MainActivity extends Activity implements Handler.Callback,
 	}
 
 	/**
-	 * Appends the seniority tag to the path that matched only its "n" variant; buttons are
-	 * re-enabled whether or not it matches.
+	 * Appends the seniority tag to the path that matched only its "n" variant, and drops it again
+	 * on a miss; buttons are re-enabled whether or not it matches.
 	 */
 	public void onClickRanks(View view) {
 		TextView textView = (TextView)view;
@@ -495,6 +497,7 @@ public class MainActivity extends Activity implements Handler.Callback,
             nameHistory.add(currentName);
             pathKey = matchedPerson.c();
         } else {
+            pathKey = pathKey.substring(0, pathKey.length() - tag.length());
             statusView.setText(noDataText);
         }
 		setButtonsEnabled(true);

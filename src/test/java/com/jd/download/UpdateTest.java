@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,11 +34,12 @@ public class UpdateTest {
     private HttpServer server;
     private File apk;
 
-    private void serve(String version, String breakpointdown) throws IOException {
+    private void serve(String version, String breakpointdown, String... more) throws IOException {
         apk = new File(folder.getRoot(), "MyFamily-2.apk");
         new Random(7).nextBytes(data);
         Files.write(apk.toPath(), data);
-        server = StubServer.start("--version", version, "--apk", apk.getPath(), "--breakpointdown", breakpointdown);
+        server = StubServer.start(Stream.concat(Stream.of("--version", version, "--apk", apk.getPath(), "--breakpointdown", breakpointdown),
+                Stream.of(more)).toArray(String[]::new));
     }
 
     @After
@@ -73,6 +75,13 @@ public class UpdateTest {
     }
 
     @Test
+    public void serverThatIgnoresRangeAndSendsChunkedGivesTheWholeFile() throws IOException {
+        serve("2", "1", "--streamed", "1");
+        startAndConfirm(Arrays.copyOf(data, 12345));
+        assertArrayEquals(data, Files.readAllBytes(saved().toPath()));
+    }
+
+    @Test
     public void sameVersionIsNotOfferedAndIsCheckedOnceADay() throws IOException {
         serve("1", "0");
         assertFalse(phone.start().contains("-- dialog"));
@@ -89,6 +98,16 @@ public class UpdateTest {
         assertTrue(phone.start().contains("本软件有新版本"));
         apk.delete();
         String screens = phone.command("tap 确定") + phone.command("wait 3");
-        assertTrue(screens.contains("-- dialog: 更新失败，请到官方网下载安装。"));
+        assertTrue(screens, screens.contains("-- dialog: 提示 / 更新失败，请到官方网下载安装。"));
+    }
+
+    @Test
+    public void unreachableServerEndsInTheFailureDialogWithoutACrash() throws IOException {
+        serve("2", "0");
+        assertTrue(phone.start().contains("本软件有新版本"));
+        server.stop(0);
+        String screens = phone.command("tap 确定") + phone.command("wait 3");
+        assertTrue(screens, screens.contains("-- dialog: 提示 / 更新失败，请到官方网下载安装。"));
+        assertFalse(screens, screens.contains("crash"));
     }
 }

@@ -33,6 +33,7 @@ public class KinshipTest {
         screen = tap(phone, "爸爸", "的", "爸爸", "=");
         assertEquals("爷爷\n祖父", text(screen, "texName"));
         assertEquals("爸爸的爸爸=", text(screen, "texExp"));
+        assertEquals("老公=", text(tap(phone, "老公", "="), "texExp"));
     }
 
     @Test
@@ -45,6 +46,10 @@ public class KinshipTest {
         assertEquals("弟弟", text(screen, "texName"));
         assertEquals("爸爸的儿子(与我比较 年轻)=", text(screen, "texExp"));
         assertTrue(enabled(screen, "btn1") && !enabled(screen, "button4"));
+        assertEquals("没有数据", text(tap(phone, "年长"), "texInfo"));
+        screen = tap(phone, "的", "爸爸", "=");
+        assertEquals("爸爸的儿子(与我比较 年轻)的爸爸=", text(screen, "texExp"));
+        assertEquals("爸爸", text(screen, "texName"));
     }
 
     @Test
