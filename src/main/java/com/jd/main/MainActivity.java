@@ -27,12 +27,13 @@ import cn.sharesdk.socialization.QuickCommentBar;
 import cn.sharesdk.socialization.Socialization;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import android.support.v4.a.Person;
 
 import com.jd.util.AppHelper;
 import com.jd.download.UpdateChecker;
@@ -73,8 +74,8 @@ public class MainActivity extends Activity implements Handler.Callback,
      */
     private boolean resultShown = false;
     private int gender;
-	private android.support.v4.a.a currentPerson;
-	private android.support.v4.a.a matchedPerson;
+	private Person currentPerson;
+	private Person matchedPerson;
 	private List kinRoots;
 	private int[] numberButtonIds = new int[]{R.id.btn1, R.id.btn2, R.id.btn3, 
 			 R.id.btn4,  R.id.btn5, R.id.btn6, R.id.btn7,
@@ -101,13 +102,9 @@ public class MainActivity extends Activity implements Handler.Callback,
 		setButtonsEnabled(true);
 		pathHistory = new ArrayList<String>();   
 		nameHistory = new ArrayList<String>();
-		new HashMap<String, String>(); 
-		new HashMap<String, String>();
-		new HashMap<String, String>();
-		new HashMap<String, String>();
 		
 	    // kinRoots and gender must be set before resetState and loadSavedData, which read them.
-	    kinRoots = new ArrayList<android.support.v4.a.a>();
+	    kinRoots = new ArrayList<Person>();
         gender = 1;
 		resetState();
 		loadSavedData();
@@ -121,10 +118,10 @@ public class MainActivity extends Activity implements Handler.Callback,
     /**
      * Returns the first match in kinRoots order; null when no root matches or the list is empty.
      */
-    private android.support.v4.a.a findPerson(String tag) {
+    private Person findPerson(String tag) {
         for (Iterator it = kinRoots.iterator(); it.hasNext();) {
-            android.support.v4.a.a rn = (android.support.v4.a.a) it.next();
-            android.support.v4.a.a kn = rn.c(tag);
+            Person rn = (Person) it.next();
+            Person kn = rn.find(tag);
             if (kn != null)
                 return kn;
         }
@@ -148,8 +145,8 @@ public class MainActivity extends Activity implements Handler.Callback,
                 Iterator it = js.keys();
                 while(it.hasNext()) {
                     String site = (String)it.next();
-                    android.support.v4.a.a root = new android.support.v4.a.a(site);
-                    root.a(js.getJSONObject(site));
+                    Person root = new Person(site);
+                    root.parse(js.getJSONObject(site));
                     kinRoots.add(root);
                 }
             }
@@ -201,21 +198,21 @@ public class MainActivity extends Activity implements Handler.Callback,
     private void handleOperator(String opr) {
         String oldPath = pathKey;
         if(matchedPerson != null){
-        	int pgender = matchedPerson.e();
-        	// Tag "i" with e() 1, or "j" with e() 2, is refused and all state is left unchanged.
+        	int pgender = matchedPerson.getSex();
+        	// Tag "i" with sex 1, or "j" with sex 2, is refused and all state is left unchanged.
         	if((currentTag.equals("i") && pgender == 1) || (currentTag.equals("j") && pgender == 2)){
         		statusView.setText("这个关系我也醉了！"); 
         		return;
         	}
-        	// When f() of the matched entry contains the tag, pathKey is not extended; only the
+        	// When the matched entry's self tags contain the tag, pathKey is not extended; only the
         	// expression and history grow.
-        	if(matchedPerson.f().contains(currentTag)){
-                currentName = expressionView.getText().toString() + currentPerson.b();
+        	if(matchedPerson.getSelfTags().contains(currentTag)){
+                currentName = expressionView.getText().toString() + currentPerson.getName();
                 expressionView.setText(currentName + opr);
-                resultView.setText(matchedPerson.b());
+                resultView.setText(matchedPerson.getName());
 	            pathHistory.add(pathKey);
                 nameHistory.add(currentName);
-                commentHint.setHint("留下对你"+matchedPerson.b()+"的祝福吧！");
+                commentHint.setHint("留下对你"+matchedPerson.getName()+"的祝福吧！");
                 resultShown = true;
 	            return;
         	}  		
@@ -231,42 +228,42 @@ public class MainActivity extends Activity implements Handler.Callback,
         	// Both the plain key and key+"n" are looked up; the "n" entry is used only when the
         	// plain key has none, and then needs a seniority choice.
         	matchedPerson = findPerson(pathKey);
-            android.support.v4.a.a namelesPerson = findPerson(pathKey + "n");
+            Person namelessPerson = findPerson(pathKey + "n");
             /*
              * 先查有名字的人
              */
-            if(matchedPerson == null && namelesPerson != null) {
+            if(matchedPerson == null && namelessPerson != null) {
                 /*
                 * 查没名字的人
                 */
-            	seniorityTerm = namelesPerson.a();
+            	seniorityTerm = namelessPerson.getSeniorityTerm();
             	statusView.setText(seniorityTerm+"年长/年轻？");
                 // Relation buttons stay off and share/back on until onClickRanks re-enables them.
                 setButtonsEnabled(false);
-                currentName = expressionView.getText().toString() + currentPerson.b();
+                currentName = expressionView.getText().toString() + currentPerson.getName();
                 expressionView.setText(currentName + opr);
             }else if(matchedPerson != null) {
-                // When the result is "我" and gender differs from currentPerson.e(), the result is
+                // When the result is "我" and gender differs from currentPerson's sex, the result is
                 // replaced by the "j" or "i" entry.
-                if(matchedPerson.b().equals("我")) {
-                    if(gender == 1 && currentPerson.e() == 2)
+                if(matchedPerson.getName().equals("我")) {
+                    if(gender == 1 && currentPerson.getSex() == 2)
                         matchedPerson = findPerson("j");
-                    else if(gender == 2 && currentPerson.e() == 1)
+                    else if(gender == 2 && currentPerson.getSex() == 1)
                         matchedPerson = findPerson("i");
                 }
 
-                if(matchedPerson.d() != null)
-                    resultView.setText(matchedPerson.b() + "\n" + matchedPerson.d());
+                if(matchedPerson.getNote() != null)
+                    resultView.setText(matchedPerson.getName() + "\n" + matchedPerson.getNote());
                 else
-                    resultView.setText(matchedPerson.b());
-                currentName = expressionView.getText().toString() + currentPerson.b();
+                    resultView.setText(matchedPerson.getName());
+                currentName = expressionView.getText().toString() + currentPerson.getName();
                 expressionView.setText(currentName + opr);
                 pathHistory.add(pathKey);
                 nameHistory.add(currentName);
                 //提示语
-                commentHint.setHint("留下对你"+matchedPerson.b()+"的祝福吧！");
-                // The next step continues from matchedPerson.c(), not from the concatenated tags.
-                pathKey = matchedPerson.c();
+                commentHint.setHint("留下对你"+matchedPerson.getName()+"的祝福吧！");
+                // The next step continues from matchedPerson.getTag(), not from the concatenated tags.
+                pathKey = matchedPerson.getTag();
             }else {
                 // On a miss the failed tag is dropped, so the user can choose another.
                 pathKey = oldPath;
@@ -397,7 +394,7 @@ public class MainActivity extends Activity implements Handler.Callback,
 		// since currentPerson is dereferenced.
 		currentTag = view.getTag().toString().trim();
 		currentPerson = findPerson(currentTag);
-		resultView.setText(currentPerson.b());
+		resultView.setText(currentPerson.getName());
 
         // After "=", a new tap clears path, history and the last match; after "的" it extends the chain.
         if (!possessiveMode) {
@@ -422,7 +419,7 @@ public class MainActivity extends Activity implements Handler.Callback,
 		statusView.setText("");
 		currentTag = view.getTag().toString();
 		currentPerson = findPerson(currentTag);
-		resultView.setText(currentPerson.b());
+		resultView.setText(currentPerson.getName());
 
         if (!possessiveMode) {
             pathKey = "";
@@ -432,9 +429,9 @@ public class MainActivity extends Activity implements Handler.Callback,
             matchedPerson = null;
         }
 		// Only at the start of a chain: the user's gender becomes the opposite of the chosen
-		// entry's e(); e() 1 gives 2.
+		// entry's sex; sex 1 gives 2.
 		if(pathKey .equals("")){
-			if (currentPerson.e() == 1) {
+			if (currentPerson.getSex() == 1) {
 				gender = 2;
 				genderLabel.setText("女");
 	        } else  {
@@ -454,7 +451,7 @@ public class MainActivity extends Activity implements Handler.Callback,
 			pathHistory.remove(pathHistory.size()-1);
 			nameHistory.remove(nameHistory.size()-1);
 			// The stored raw path is used for lookup; pathKey then continues from that entry's
-			// c().
+			// tag.
 			String oldPath= pathKey = (String)pathHistory.get(pathHistory.size()-1);
 			currentName= (String)nameHistory.get(nameHistory.size()-1);
 			if (possessiveMode) {
@@ -463,8 +460,8 @@ public class MainActivity extends Activity implements Handler.Callback,
 				expressionView.setText(currentName + "=");
 	        };
 	        matchedPerson = findPerson(oldPath);
-	        pathKey = matchedPerson.c();
-			resultView.setText(matchedPerson.b());
+	        pathKey = matchedPerson.getTag();
+			resultView.setText(matchedPerson.getName());
 			resultShown = true;
 		}else{
 			resetState();
@@ -482,10 +479,10 @@ public class MainActivity extends Activity implements Handler.Callback,
         matchedPerson = findPerson(pathKey);
         if (matchedPerson != null) {
             statusView.setText("");
-            if(matchedPerson.d() != null)
-                resultView.setText(matchedPerson.b() + "\n" + matchedPerson.d());
+            if(matchedPerson.getNote() != null)
+                resultView.setText(matchedPerson.getName() + "\n" + matchedPerson.getNote());
             else
-                resultView.setText(matchedPerson.b());
+                resultView.setText(matchedPerson.getName());
             // With seniorityTerm "T" and button text "B", "我的X" becomes "我的X(TB)".
             currentName += "(" + seniorityTerm + textView.getText() + ")";
 			if (possessiveMode) {
@@ -495,7 +492,7 @@ public class MainActivity extends Activity implements Handler.Callback,
 	        };
 			pathHistory.add(pathKey);
             nameHistory.add(currentName);
-            pathKey = matchedPerson.c();
+            pathKey = matchedPerson.getTag();
         } else {
             pathKey = pathKey.substring(0, pathKey.length() - tag.length());
             statusView.setText(noDataText);

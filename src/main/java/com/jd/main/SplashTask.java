@@ -28,7 +28,7 @@ final class SplashTask extends AsyncTask
     {
         // Recorded on the background thread and read later in onPostExecute on the UI thread.
         startTime = SystemClock.uptimeMillis();
-        android.support.v4.a.a.a(activity);
+        android.support.v4.a.Person.loadTable(activity);
         return null;
     }
     

@@ -42,42 +42,42 @@ public class SupportTest {
         Files.write(named.toPath(), png());
         Files.write(ending.toPath(), png());
         Files.write(content.toPath(), png());
-        assertEquals("text/plain", a.b(named.getPath()));
-        assertEquals("image/gif", a.b(ending.getPath()));
-        assertEquals("image/jpeg", a.b("photojpeg"));
-        assertEquals("image/png", a.b(content.getPath()));
-        assertEquals("application/octet-stream", a.b(new File(folder.getRoot(), "missing").getPath()));
+        assertEquals("text/plain", Person.getMimeType(named.getPath()));
+        assertEquals("image/gif", Person.getMimeType(ending.getPath()));
+        assertEquals("image/jpeg", Person.getMimeType("photojpeg"));
+        assertEquals("image/png", Person.getMimeType(content.getPath()));
+        assertEquals("application/octet-stream", Person.getMimeType(new File(folder.getRoot(), "missing").getPath()));
     }
 
     @Test
     public void nodeParsingDefaultsTheTagAndFindsItselfBeforeItsChildrenDepthFirst() throws Exception {
-        a root = new a("root");
-        root.a(new JSONObject("{\"key\":[\"a\",\"b\"],\"sex\":2,\"n\":\"second\",\"sub\":{"
+        Person root = new Person("root");
+        root.parse(new JSONObject("{\"key\":[\"a\",\"b\"],\"sex\":2,\"n\":\"second\",\"sub\":{"
                 + "\"x\":{\"key\":[\"ax\"],\"sub\":{\"y\":{\"key\":[\"axy\",\"b\",\"z\"]}}},"
                 + "\"z\":{\"key\":[\"z\"],\"tag\":\"t\",\"c\":\"ask\",\"r\":\"bd\"}}}"));
-        assertSame(root, root.c("b"));
-        a y = root.c("axy");
-        assertEquals("y", y.b());
-        assertSame(y, root.c("z"));
-        assertEquals("axy", y.c());
-        assertEquals("与我比较 ", y.a());
-        a z = root.c("ax").c("nothing");
+        assertSame(root, root.find("b"));
+        Person y = root.find("axy");
+        assertEquals("y", y.getName());
+        assertSame(y, root.find("z"));
+        assertEquals("axy", y.getTag());
+        assertEquals("与我比较 ", y.getSeniorityTerm());
+        Person z = root.find("ax").find("nothing");
         assertNull(z);
-        assertEquals(2, root.e());
-        assertEquals("second", root.d());
-        assertEquals("a", root.c());
+        assertEquals(2, root.getSex());
+        assertEquals("second", root.getNote());
+        assertEquals("a", root.getTag());
     }
 
     @Test
     public void creatorIdentityTagAndBitmapDecoders() throws IOException {
         final Parcel[] given = new Parcel[1];
-        Parcelable.Creator creator = a.a(new c() {
-            public Object a(Parcel parcel, ClassLoader classloader) {
+        Parcelable.Creator creator = Person.newCreator(new CreatorCallbacks() {
+            public Object createFromParcel(Parcel parcel, ClassLoader classloader) {
                 given[0] = parcel;
                 return "made";
             }
 
-            public Object[] a(int size) {
+            public Object[] newArray(int size) {
                 return new String[size];
             }
         });
@@ -90,16 +90,16 @@ public class SupportTest {
         StringBuilder text = new StringBuilder();
         Object anonymous = new Object() {
         };
-        a.a(anonymous, text);
-        a.a(null, text);
+        Person.buildShortClassTag(anonymous, text);
+        Person.buildShortClassTag(null, text);
         assertEquals("SupportTest$2{" + Integer.toHexString(System.identityHashCode(anonymous)) + "null", text.toString());
 
-        assertEquals(3, a.a(new ByteArrayInputStream(png())).getWidth());
+        assertEquals(3, Person.decodeBitmap(new ByteArrayInputStream(png())).getWidth());
         File file = folder.newFile("image");
         Files.write(file.toPath(), png());
-        assertEquals(2, a.a(file.getPath()).getHeight());
+        assertEquals(2, Person.decodeBitmap(file.getPath()).getHeight());
         try {
-            a.a(new File(folder.getRoot(), "missing").getPath());
+            Person.decodeBitmap(new File(folder.getRoot(), "missing").getPath());
             throw new AssertionError("a missing file was decoded");
         } catch (IOException expected) {
         }

@@ -32,40 +32,40 @@ import org.json.JSONObject;
 
 import com.jd.util.AppHelper;
 
-public class a
+public class Person
 {
-    private String a_3;
-    private List d;
-    private List b;
-    private String h;
-    private int c;
-    private String g;
-    private String f;
-    private String e;
+    private String name;
+    private List keys;
+    private List children;
+    private String note;
+    private int sex;
+    private String seniorityTerm;
+    private String tag;
+    private String selfTags;
 
-    public a()
+    public Person()
     {
     }
 
-    public a(String s)
+    public Person(String name)
     {
-        e = "";
-        g = "\u4E0E\u6211\u6BD4\u8F83 ";
-        a_3 = s;
+        selfTags = "";
+        seniorityTerm = "\u4E0E\u6211\u6BD4\u8F83 ";
+        this.name = name;
     }
 
     // Decrypts a hex-encoded string with DES under the given key
-    private static String a(String s, String s1)
+    private static String decrypt(String key, String hex)
         throws InvalidKeyException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException
     {
         Cipher cipher = null;
         // The key comes from the string's bytes in the default charset. DESKeySpec uses only the
         // first 8 bytes and throws if there are fewer.
-        DESKeySpec keySpec = new DESKeySpec(s.getBytes());
-        SecretKeyFactory secretkeyfactory = null;
+        DESKeySpec keySpec = new DESKeySpec(key.getBytes());
+        SecretKeyFactory keyFactory = null;
         try
         {
-            secretkeyfactory = SecretKeyFactory.getInstance("des");
+            keyFactory = SecretKeyFactory.getInstance("des");
             cipher = Cipher.getInstance("des");
         }
         catch (Exception exception)
@@ -73,16 +73,16 @@ public class a
             exception.printStackTrace();
         }
         // Mode 2 is Cipher.DECRYPT_MODE.
-        cipher.init(2, secretkeyfactory.generateSecret(keySpec));
+        cipher.init(2, keyFactory.generateSecret(keySpec));
         // The ciphertext is hex text at two characters per byte, so "0aff" gives 2 bytes. The
         // input must have an even length, or the last substring runs past the end.
-        byte data[] = new byte[s1.length() / 2];
+        byte data[] = new byte[hex.length() / 2];
         int i = 0;
-        for (int j = s1.length(); i < j; i += 2)
+        for (int j = hex.length(); i < j; i += 2)
         {
             // Parsing in base 16 gives 0 to 255, and byteValue keeps the low 8 bits, so "ff"
             // becomes -1.
-            data[i / 2] = Integer.valueOf(s1.substring(i, i + 2), 16).byteValue();
+            data[i / 2] = Integer.valueOf(hex.substring(i, i + 2), 16).byteValue();
         }
 
         // The plaintext bytes are decoded with the platform default charset.
@@ -93,37 +93,37 @@ public class a
      * Appends a short identity tag: the class name, '{', then the identity hash in hex, e.g.
      * "Foo{1a2b3c". The closing brace is left to the caller.
      */
-    public static void a(Object obj, StringBuilder stringbuilder)
+    public static void buildShortClassTag(Object obj, StringBuilder stringbuilder)
     {
         if (obj == null)
         {
             stringbuilder.append("null");
         } else
         {
-            String s = obj.getClass().getSimpleName();
+            String className = obj.getClass().getSimpleName();
             // Anonymous classes have an empty simple name, so the full name is cut after its last
             // dot. For example, "x.y.Outer$1" becomes "Outer$1".
-            if (s == null || s.length() <= 0)
+            if (className == null || className.length() <= 0)
             {
-                s = obj.getClass().getName();
-                int i = s.lastIndexOf('.');
+                className = obj.getClass().getName();
+                int i = className.lastIndexOf('.');
                 if (i > 0)
                 {
-                    s = s.substring(i + 1);
+                    className = className.substring(i + 1);
                 }
             }
-            stringbuilder.append(s);
+            stringbuilder.append(className);
             stringbuilder.append('{');
             stringbuilder.append(Integer.toHexString(System.identityHashCode(obj)));
         }
     }
 
-    public static Bitmap a(InputStream inputstream)
+    public static Bitmap decodeBitmap(InputStream inputstream)
     {
-        return b(inputstream);
+        return decodeStream(inputstream);
     }
 
-    private static Bitmap b(InputStream inputstream)
+    private static Bitmap decodeStream(InputStream inputstream)
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 takes 2 bytes per pixel instead of 4 and drops alpha.
@@ -139,72 +139,72 @@ public class a
     /**
      * Throws IOException if the file cannot be opened. The stream is closed after decoding.
      */
-    public static Bitmap a(String s)
+    public static Bitmap decodeBitmap(String path)
         throws IOException
     {
-        File file = new File(s);
+        File file = new File(path);
         FileInputStream inputstream = new FileInputStream(file);
-        Bitmap bitmap = b(inputstream);
+        Bitmap bitmap = decodeStream(inputstream);
         inputstream.close();
         return bitmap;
     }
 
-    public static String b(String s)
+    public static String getMimeType(String path)
     {
         // The lookup by file name comes first. Extension checks and content sniffing run only when
         // it finds nothing.
-        Object obj = URLConnection.getFileNameMap().getContentTypeFor(s);
-        if (obj == null || ((String) (obj)).length() <= 0)
+        String mimeType = URLConnection.getFileNameMap().getContentTypeFor(path);
+        if (mimeType == null || mimeType.length() <= 0)
         {
-            String lower = s.toLowerCase(Locale.getDefault());
+            String lower = path.toLowerCase(Locale.getDefault());
             // Endings are matched without a dot, so any name ending in these letters matches.
             if (lower.endsWith("jpg") || lower.endsWith("jpeg"))
             {
-                obj = "image/jpeg";
+                mimeType = "image/jpeg";
             } else
             if (lower.endsWith("png"))
             {
-                obj = "image/png";
+                mimeType = "image/png";
             } else
             if (lower.endsWith("gif"))
             {
-                obj = "image/gif";
+                mimeType = "image/gif";
             } else
             {
                 // As a last resort, the file's leading bytes are sniffed. Any failure, including a
                 // missing file, falls through to the octet-stream default.
                 try
                 {
-                    InputStream fileinputstream = new BufferedInputStream(new FileInputStream(s));
-                    obj = URLConnection.guessContentTypeFromStream(fileinputstream);
+                    InputStream fileinputstream = new BufferedInputStream(new FileInputStream(path));
+                    mimeType = URLConnection.guessContentTypeFromStream(fileinputstream);
                     fileinputstream.close();
                 }
                 catch (Throwable throwable)
                 {
                     throwable.printStackTrace();
                 }
-                if (obj == null || ((String) (obj)).length() <= 0)
+                if (mimeType == null || mimeType.length() <= 0)
                 {
-                    obj = "application/octet-stream";
+                    mimeType = "application/octet-stream";
                 }
             }
         }
-        return ((String) (obj));
+        return mimeType;
     }
 
-    public static Parcelable.Creator a(c callback)
+    public static Parcelable.Creator newCreator(CreatorCallbacks callbacks)
     {
         if (Build.VERSION.SDK_INT >= 13)
         {
-            return new d(callback);
+            return new CallbackClassLoaderCreator(callbacks);
         }
-        return new b(callback);
+        return new CallbackCreator(callbacks);
     }
 
     // Decrypts the bundled d.dat asset into preferences when it is missing or the app version changed
-    public static boolean a(Context context)
+    public static boolean loadTable(Context context)
     {
-        boolean flag = false;
+        boolean loaded = false;
         try
         {
             SharedPreferences preferences = context.getSharedPreferences("dat", 0);
@@ -217,13 +217,13 @@ public class a
                 InputStream inputstream = context.getResources().getAssets().open("d.dat");
                 if (inputstream == null)
                 {
-                    return flag;
+                    return loaded;
                 }
                 // The whole asset is read in one call, sized by available().
                 byte data[] = new byte[inputstream.available()];
                 inputstream.read(data);
                 inputstream.close();
-                String json = a("DES_KEY_PLACEHOLDER", new String(data));
+                String json = decrypt("DES_KEY_PLACEHOLDER", new String(data));
                 // "json" is committed before "ver". If the second write fails, the next call still
                 // sees a version mismatch and redoes the work.
                 preferences.edit().putString("json", json).commit();
@@ -231,7 +231,7 @@ public class a
             }
             // True means the cache was already current or was just refreshed. Any exception leaves
             // it false.
-            flag = true;
+            loaded = true;
         }
         catch (IOException ioexception)
         {
@@ -241,50 +241,49 @@ public class a
         {
             exception.printStackTrace();
         }
-        return flag;
+        return loaded;
     }
 
-    public static int b(Context context)
+    public static int getScreenWidth(Context context)
     {
-        int i = context.getResources().getDisplayMetrics().widthPixels;
-        return i;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public final String a()
+    public final String getSeniorityTerm()
     {
-        return g;
+        return seniorityTerm;
     }
 
-    public final int e()
+    public final int getSex()
     {
-        return c;
+        return sex;
     }
 
-    public final String b()
+    public final String getName()
     {
-        return a_3;
+        return name;
     }
 
-    public final String d()
+    public final String getNote()
     {
-        return h;
+        return note;
     }
 
-    public final String f()
+    public final String getSelfTags()
     {
-        return e;
+        return selfTags;
     }
 
-    public final String c()
+    public final String getTag()
     {
-        return f;
+        return tag;
     }
 
     /**
      * Fields missing from the JSON keep their previous values. Each entry of "sub" becomes a child
      * node named by its key and parsed recursively.
      */
-    public final void a(JSONObject jsonobject)
+    public final void parse(JSONObject jsonobject)
         throws JSONException
     {
         if (jsonobject != null)
@@ -292,51 +291,51 @@ public class a
             if (jsonobject.has("key"))
             {
                 JSONArray jsonarray = jsonobject.getJSONArray("key");
-                d = new ArrayList();
+                keys = new ArrayList();
                 for (int i = 0; i < jsonarray.length(); i++)
                 {
-                    d.add(jsonarray.getString(i));
+                    keys.add(jsonarray.getString(i));
                 }
 
             }
             if (jsonobject.has("sex"))
             {
-                c = jsonobject.getInt("sex");
+                sex = jsonobject.getInt("sex");
             }
             if (jsonobject.has("r"))
             {
-                e = jsonobject.getString("r");
+                selfTags = jsonobject.getString("r");
             }
             if (jsonobject.has("c"))
             {
-                g = jsonobject.getString("c");
+                seniorityTerm = jsonobject.getString("c");
             }
             if (jsonobject.has("n"))
             {
-                h = jsonobject.getString("n");
+                note = jsonobject.getString("n");
             }
             if (jsonobject.has("tag"))
             {
-                f = jsonobject.getString("tag");
+                tag = jsonobject.getString("tag");
             } else
             {
                 // Without "tag", the first entry of the key list is used, so that list must
                 // already be set and non-empty.
-                f = (String)d.get(0);
+                tag = (String)keys.get(0);
             }
             if (jsonobject.has("sub"))
             {
                 // Children are replaced, not merged, and their order follows the JSONObject key
                 // iteration.
-                b = new ArrayList();
-                JSONObject jsonobject1 = jsonobject.getJSONObject("sub");
-                Iterator<String> iterator = jsonobject1.keys();
+                children = new ArrayList();
+                JSONObject sub = jsonobject.getJSONObject("sub");
+                Iterator<String> iterator = sub.keys();
                 while (iterator.hasNext())
                 {
-                    String s = iterator.next();
-                    a node = new a(s);
-                    node.a(jsonobject1.getJSONObject(s));
-                    b.add(node);
+                    String key = iterator.next();
+                    Person node = new Person(key);
+                    node.parse(sub.getJSONObject(key));
+                    children.add(node);
                 }
 
             }
@@ -344,20 +343,20 @@ public class a
     }
 
     // Returns the node whose key list contains the given key, searching sub nodes depth-first
-    public final a c(String s)
+    public final Person find(String key)
     {
-        // This node wins over its children. The key list must have been set by a(JSONObject)
+        // This node wins over its children. The key list must have been set by parse(JSONObject)
         // first.
-        if (d.contains(s))
+        if (keys.contains(key))
         {
             return this;
         }
-        if (b != null)
+        if (children != null)
         {
-            Iterator iterator = b.iterator();
+            Iterator iterator = children.iterator();
             while (iterator.hasNext())
             {
-                a found = ((a)iterator.next()).c(s);
+                Person found = ((Person)iterator.next()).find(key);
                 if (found != null)
                 {
                     return found;
