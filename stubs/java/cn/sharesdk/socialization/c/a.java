@@ -2,5 +2,5 @@
 package cn.sharesdk.socialization.c;
 
 public class a {
-    public static boolean a_3 = false;
+    public static boolean debug = false;
 }

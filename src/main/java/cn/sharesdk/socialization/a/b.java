@@ -7,34 +7,34 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 public class b {
-	private static b c = null;
-	private Context a_3;
-	private a b;
+	private static b instance = null;
+	private Context context;
+	private a helper;
 
 	private b(Context context) {
 		// Only the application context is kept, so the singleton does not hold an activity.
-		this.a_3 = context.getApplicationContext();
-		b = new a(this.a_3);
+		this.context = context.getApplicationContext();
+		helper = new a(this.context);
 	}
 
 	/**
 	 * A lazily created singleton. The context matters only on the first call.
 	 */
 	public static synchronized b a(Context context) {
-		if (c == null) {
-			c = new b(context);
+		if (instance == null) {
+			instance = new b(context);
 		}
-		return c;
+		return instance;
 	}
 
 	public long a(String table, ContentValues contentValues) {
-		SQLiteDatabase db = b.getWritableDatabase();
+		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
 			// replace() removes any conflicting row and then inserts, returning the row id. Both
 			// failure paths return -1.
 			return db.replace(table, null, contentValues);
 		} catch (Exception e) {
-			if (cn.sharesdk.socialization.c.a.a_3) {
+			if (cn.sharesdk.socialization.c.a.debug) {
 				Log.e("when insert database occur error table:%s,", table + e.getMessage());
 			}
 		}
@@ -42,11 +42,11 @@ public class b {
 	}
 
 	public Cursor a(String table, String[] columns, String selection, String[] selectionArgs, String orderBy) {
-		SQLiteDatabase db = b.getWritableDatabase();
+		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
 			return db.query(table, columns, selection, selectionArgs, null, null, orderBy);
 		} catch (Exception e) {
-			if (cn.sharesdk.socialization.c.a.a_3) {
+			if (cn.sharesdk.socialization.c.a.debug) {
 				e.printStackTrace();
 			}
 		}

@@ -8,14 +8,15 @@ import cn.sharesdk.framework.Service;
 import cn.sharesdk.framework.ShareSDK;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public abstract class b extends Service.ServiceEvent {
-	protected int a_3;
-	private String d;
-	private String c;
-	private String e;
-	private Object b;
+	protected int platformId;
+	private String commentId;
+	private String topicId;
+	private String title;
+	private Object content;
 
 	public b(Service serv) {
 		super(serv);
@@ -24,23 +25,23 @@ public abstract class b extends Service.ServiceEvent {
 	protected abstract String a();
 
 	public void a(int id) {
-		this.a_3 = id;
+		this.platformId = id;
 	}
 
 	public void a(Object content) {
-		this.b = content;
+		this.content = content;
 	}
 
 	public void a(String topicId) {
-		this.c = topicId;
+		this.topicId = topicId;
 	}
 
 	public void b(String id) {
-		this.d = id;
+		this.commentId = id;
 	}
 
 	public void c(String title) {
-		this.e = title;
+		this.title = title;
 	}
 
 	// Joins the given user fields with '|', URL-encoding each value
@@ -65,9 +66,9 @@ public abstract class b extends Service.ServiceEvent {
 				// An empty value leaves an empty slot between separators.
 				continue;
 			}
-			sb4UrlEncode.append(m.framework.b.a.b(v, "utf-8"));
+			sb4UrlEncode.append(URLEncoder.encode(v, "utf-8"));
 		}
-		if (cn.sharesdk.socialization.c.a.a_3) {
+		if (cn.sharesdk.socialization.c.a.debug) {
 			System.out.println("======UserData: " + sb.toString());
 		}
 		return sb4UrlEncode.toString();
@@ -79,7 +80,7 @@ public abstract class b extends Service.ServiceEvent {
 		try {
 			userData = a(db, new String[]{"nickname", "icon", "gender", "snsUserUrl", "resume", "secretType", "secret", "birthday", "followerCount", "favouriteCount", "shareCount", "snsregat", "snsUserLevel", "educationJSONArrayStr", "workJSONArrayStr"});
 		} catch (Throwable t) {
-			if (cn.sharesdk.socialization.c.a.a_3) {
+			if (cn.sharesdk.socialization.c.a.debug) {
 				t.printStackTrace();
 			}
 		}
@@ -91,12 +92,12 @@ public abstract class b extends Service.ServiceEvent {
 	protected HashMap toMap() {
 		HashMap<String, Object> map = super.toMap();
 		map.put("type", a());
-		map.put("topicid", this.c);
-		map.put("title", this.e);
-		String platName = ShareSDK.platformIdToName(this.a_3);
+		map.put("topicid", this.topicId);
+		map.put("title", this.title);
+		String platName = ShareSDK.platformIdToName(this.platformId);
 		// Platform fields are added only when the id maps to a known platform name.
 		if (!TextUtils.isEmpty(platName)) {
-			map.put("snsplat", Integer.valueOf(this.a_3));
+			map.put("snsplat", Integer.valueOf(this.platformId));
 			Platform platform = ShareSDK.getPlatform(platName);
 			String userId = null;
 			// For "TencentWeibo" the user id is taken from the "name" field instead of
@@ -113,11 +114,11 @@ public abstract class b extends Service.ServiceEvent {
 		}
 		// "commentid" and "content" are omitted when empty or null, but "topicid" and "title" are
 		// always put, even as null.
-		if (!TextUtils.isEmpty(this.d)) {
-			map.put("commentid", this.d);
+		if (!TextUtils.isEmpty(this.commentId)) {
+			map.put("commentid", this.commentId);
 		}
-		if (this.b != null) {
-			map.put("content", this.b);
+		if (this.content != null) {
+			map.put("content", this.content);
 		}
 		return map;
 	}

@@ -8,8 +8,7 @@ import cn.sharesdk.framework.Service;
 import java.util.HashMap;
 
 public class d extends b {
-	private final String c = "SHARE";
-	private String b;
+	private String shareId;
 
 	public d(Service serv) {
 		super(serv);
@@ -22,17 +21,17 @@ public class d extends b {
 
 	public void a(Platform.ShareParams sp, HashMap result) {
 		// The filtered map replaces the caller's map, and both values below are read from it.
-		result = filterShareContent(this.a_3, sp, result);
+		result = filterShareContent(this.platformId, sp, result);
 		// A missing "shareID" stays null, so toMap leaves it out.
-		this.b = result.get("shareID") == null ? null : String.valueOf(result.get("shareID"));
+		this.shareId = result.get("shareID") == null ? null : String.valueOf(result.get("shareID"));
 		a(result.get("shareContent"));
 	}
 
 	@Override
 	protected HashMap toMap() {
 		HashMap<String, Object> map = super.toMap();
-		if (!TextUtils.isEmpty(this.b)) {
-			map.put("shareId", this.b);
+		if (!TextUtils.isEmpty(this.shareId)) {
+			map.put("shareId", this.shareId);
 		}
 		return map;
 	}
