@@ -70,12 +70,12 @@ public final class CommentConfig
         this.httpClient = new HttpUtil();
         this.prefs = SettingsStore.getInstance(socialization.getContext());
         this.serverUrl = this.prefs.getString("serverUrl");
-        if (TextUtils.isEmpty((CharSequence)this.serverUrl)) {
+        if (TextUtils.isEmpty(this.serverUrl)) {
             this.serverUrl = "http://api.comments.example:80";
         }
         long value = this.prefs.getLong("upconftime");
         if (value <= 0L) {
-            this.prefs.putLong("upconftime", Long.valueOf(System.currentTimeMillis() + 86400000L));
+            this.prefs.putLong("upconftime", System.currentTimeMillis() + 86400000L);
         }
         // Refresh the server and language configuration in the background
         if (value < System.currentTimeMillis()) {
@@ -89,55 +89,54 @@ public final class CommentConfig
         ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
         list2.add(new NameValuePair("User-Agent", "Social ShareSDK CmtConf"));
         try {
-            final String a = HttpUtil.post(this.getConfUrl(), list, list2);
-            String s = a;
-            if (a == null || a.length() <= 0) {
-                s = "{}";
+            String response = HttpUtil.post(this.getConfUrl(), list, list2);
+            if (response == null || response.length() <= 0) {
+                response = "{}";
             }
             if (CommentConfig.debug) {
-                Log.i(" get server config response == %s", s);
+                Log.i(" get server config response == %s", response);
             }
-            final JSONObject jsonObject = new JSONObject(s);
+            final JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.optInt("status") != 200) {
                 if (CommentConfig.debug) {
-                    throw new Throwable(s);
+                    throw new Throwable(response);
                 }
             }
             else {
-                final JSONObject optJSONObject = jsonObject.optJSONObject("res");
-                int optInt;
-                if (optJSONObject.has("cmtinterval")) {
-                    optInt = optJSONObject.optInt("cmtinterval");
+                final JSONObject res = jsonObject.optJSONObject("res");
+                int cmtInterval;
+                if (res.has("cmtinterval")) {
+                    cmtInterval = res.optInt("cmtinterval");
                 }
                 else {
-                    optInt = 3000;
+                    cmtInterval = 3000;
                 }
-                int optInt2;
-                if (optJSONObject.has("shareinterval")) {
-                    optInt2 = optJSONObject.optInt("shareinterval");
+                int shareInterval;
+                if (res.has("shareinterval")) {
+                    shareInterval = res.optInt("shareinterval");
                 }
                 else {
-                    optInt2 = 3000;
+                    shareInterval = 3000;
                 }
                 final long currentTimeMillis = System.currentTimeMillis();
-                long n;
-                if (optJSONObject.has("upconfinterval")) {
-                    n = currentTimeMillis + optJSONObject.optLong("upconfinterval");
+                long upConfTime;
+                if (res.has("upconfinterval")) {
+                    upConfTime = currentTimeMillis + res.optLong("upconfinterval");
                 }
                 else {
-                    n = currentTimeMillis + 86400000L;
+                    upConfTime = currentTimeMillis + 86400000L;
                 }
-                final String optString = optJSONObject.optString("requesthost");
-                final String optString2 = optJSONObject.optString("requestport");
+                final String requestHost = res.optString("requesthost");
+                final String requestPort = res.optString("requestport");
                 // Offset between the local clock and the server clock
-                final long n2 = System.currentTimeMillis() - optJSONObject.optLong("timestamp");
+                final long timeDiff = System.currentTimeMillis() - res.optLong("timestamp");
                 if (!CommentConfig.debug) {
-                    this.serverUrl = "http://" + optString + ":" + optString2;
+                    this.serverUrl = "http://" + requestHost + ":" + requestPort;
                 }
-                this.prefs.putInt("cmtinterval", optInt);
-                this.prefs.putInt("shareinterval", optInt2);
-                this.prefs.putLong("upconftime", n);
-                this.prefs.putLong("timeDeff", n2);
+                this.prefs.putInt("cmtinterval", cmtInterval);
+                this.prefs.putInt("shareinterval", shareInterval);
+                this.prefs.putLong("upconftime", upConfTime);
+                this.prefs.putLong("timeDeff", timeDiff);
                 this.prefs.putString("serverUrl", this.serverUrl);
             }
         }
@@ -149,11 +148,10 @@ public final class CommentConfig
     }
     
     final void fetchLangConfig() {
-        final String a = this.prefs.getString("cmtLangVersion");
+        final String langVersion = this.prefs.getString("cmtLangVersion");
         ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new NameValuePair("appkey", this.socialization.getAppKey()));
-        String s = TextUtils.isEmpty(a) ? "en-0" : a;
-        list.add(new NameValuePair("version", s));
+        list.add(new NameValuePair("version", TextUtils.isEmpty(langVersion) ? "en-0" : langVersion));
         ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
         list2.add(new NameValuePair("User-Agent", "Social ShareSDK CmtConf"));
         try {
@@ -162,21 +160,20 @@ public final class CommentConfig
             if (CommentConfig.debug) {
                 Log.i(" get server config response == %s", hashMap.toString());
             }
-            final String s2 = (String)hashMap.get("response");
-            final JSONObject jsonObject = new JSONObject(s2);
+            final String response = (String)hashMap.get("response");
+            final JSONObject jsonObject = new JSONObject(response);
             if (200 != jsonObject.optInt("status")) {
                 if (CommentConfig.debug) {
-                    throw new Throwable(s2);
+                    throw new Throwable(response);
                 }
             }
             else {
-                final JSONObject optJSONObject = jsonObject.optJSONObject("res");
-                if (optJSONObject != null) {
-                    final String optString = optJSONObject.optString("version");
-                    this.prefs.putString("cmtLangVersion", optString);
-                    final JSONArray optJSONArray = optJSONObject.optJSONArray("list");
-                    if (optJSONArray != null) {
-                        R.saveObjectToFile(R.getCachePath(this.socialization.getContext(), "commentsLangData"), optJSONArray.toString());
+                final JSONObject res = jsonObject.optJSONObject("res");
+                if (res != null) {
+                    this.prefs.putString("cmtLangVersion", res.optString("version"));
+                    final JSONArray langList = res.optJSONArray("list");
+                    if (langList != null) {
+                        R.saveObjectToFile(R.getCachePath(this.socialization.getContext(), "commentsLangData"), langList.toString());
                     }
                 }
             }
@@ -199,42 +196,38 @@ public final class CommentConfig
     }
     
     public final String interact(Service.ServiceEvent serviceEvent) {
-      String str1 = null;
         ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new NameValuePair("m", encrypt(serviceEvent.toString(), "REPLACE_WITH_KEY")));
         ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
         list2.add(new NameValuePair("User-Agent", "Social ShareSDK Interact"));
-        String str2 = HttpUtil.post(getInteractUrl(), list, list2);
+        String response = HttpUtil.post(getInteractUrl(), list, list2);
         if (debug)
-          System.out.println("> interact  resp: " + str2); 
-        str1 = str2;
-      return str1;
+          System.out.println("> interact  resp: " + response); 
+      return response;
     }
     
     public final String putComment(CommentAction commentAction) {
-      String str = null;
         ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new NameValuePair("m", encrypt(commentAction.toString(), "REPLACE_WITH_KEY")));
         ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
         list2.add(new NameValuePair("User-Agent", "Social ShareSDK Interact"));
-        String putCommentUrl = HttpUtil.post(getPutCommentUrl(), list, list2);
+        String response = HttpUtil.post(getPutCommentUrl(), list, list2);
         if (debug)
-          System.out.println("> interact  resp: " + putCommentUrl); 
-        str = putCommentUrl;
-      return str;
+          System.out.println("> interact  resp: " + response); 
+      return response;
     }
     
-    public final String countInteract(String str) {
+    public final String countInteract(String topicId) {
         ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new NameValuePair("appkey", socialization.getAppKey()));
-        list.add(new NameValuePair("topicid", str));
+        list.add(new NameValuePair("topicid", topicId));
         ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
         list2.add(new NameValuePair("User-Agent", "Social ShareSDK CMT_SHARESDK_COUNT_INTERACT"));
-        String a = HttpUtil.post(getCountInteractUrl(), list, list2);
+        String response = HttpUtil.post(getCountInteractUrl(), list, list2);
         if (debug) {
-            System.out.println(">countInteract  resp: " + a);
+            System.out.println(">countInteract  resp: " + response);
         }
-      return a;
+      return response;
     }
     
     public final void fetchComments(String str, ArrayList arrayList, HashMap hashMap) {
@@ -288,11 +281,11 @@ public final class CommentConfig
     }
     
     public final void recordReplyTime() {
-      prefs.putLong("last_reply_time", Long.valueOf(System.currentTimeMillis()));
+      prefs.putLong("last_reply_time", System.currentTimeMillis());
     }
     
     public final void recordShareTime(int i) {
-      prefs.putLong("last_share_time_" + i, Long.valueOf(System.currentTimeMillis()));
+      prefs.putLong("last_share_time_" + i, System.currentTimeMillis());
     }
     
     // Current time corrected by the stored offset to the server clock
@@ -301,51 +294,51 @@ public final class CommentConfig
     }
     
     // Stores the filter switch, reloads the filter rules when their version changed and rebuilds the filter
-    public final void updateFilter(int filterVer, boolean boolVal) {
-      prefs.putBoolean("filterSwitcher", Boolean.valueOf(boolVal));
-        if (boolVal && prefs.getInt("filterVer") != filterVer) {
+    public final void updateFilter(int filterVer, boolean filterSwitcher) {
+      prefs.putBoolean("filterSwitcher", filterSwitcher);
+        if (filterSwitcher && prefs.getInt("filterVer") != filterVer) {
             HashMap hashMap = new HashMap();
             fetchRegular(hashMap);
-            String str = (String) hashMap.get("response");
-            if (str == null || str.length() <= 0) {
-                str = "{}";
+            String response = (String) hashMap.get("response");
+            if (response == null || response.length() <= 0) {
+                response = "{}";
             }
             if (debug) {
-                Log.i(" get server config response == %s", str);
+                Log.i(" get server config response == %s", response);
             }
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.optInt("status") != 200) {
                     if (debug) {
-                        throw new Throwable(str);
+                        throw new Throwable(response);
                     }
                     // The switch is stored; the filter is rebuilt from it on the next getFilter.
                     filter = null;
                     return;
                 }
                 jSONObject = jSONObject.optJSONObject("res");
-                int optInt = jSONObject.optInt("filterver");
-                ArrayList arrayList = new ArrayList();
-                ArrayList arrayList2 = new ArrayList();
+                int newFilterVer = jSONObject.optInt("filterver");
+                ArrayList<String> regulars = new ArrayList<String>();
+                ArrayList<Integer> filterCodes = new ArrayList<Integer>();
                 if (jSONObject.has("list")) {
-                    JSONArray optJSONArray = jSONObject.optJSONArray("list");
-                    if (optJSONArray != null) {
-                        int length = optJSONArray.length();
-                        for (int i3 = 0; i3 < length; i3++) {
-                            JSONObject optJSONObject = optJSONArray.optJSONObject(i3);
-                            if (!(optJSONObject == null || !optJSONObject.has("regular") || !optJSONObject.has("filtercode"))) {
-                                arrayList.add(optJSONObject.optString("regular"));
-                                arrayList2.add(Integer.valueOf(optJSONObject.optInt("filtercode")));
+                    JSONArray rules = jSONObject.optJSONArray("list");
+                    if (rules != null) {
+                        int length = rules.length();
+                        for (int i = 0; i < length; i++) {
+                            JSONObject rule = rules.optJSONObject(i);
+                            if (!(rule == null || !rule.has("regular") || !rule.has("filtercode"))) {
+                                regulars.add(rule.optString("regular"));
+                                filterCodes.add(rule.optInt("filtercode"));
                             }
                         }
                     }
                 }
-                prefs.putInt("filterVer", optInt);
-                prefs.putInt("filterRegularSize", arrayList.size());
-                int size = arrayList.size();
-                for (int i4 = 0; i4 < size; i4++) {
-                    prefs.putString("filterRegular_" + i4, (String) arrayList.get(i4));
-                    prefs.putInt("filtercode_" + i4, ((Integer) arrayList2.get(i4)).intValue());
+                prefs.putInt("filterVer", newFilterVer);
+                prefs.putInt("filterRegularSize", regulars.size());
+                int size = regulars.size();
+                for (int i = 0; i < size; i++) {
+                    prefs.putString("filterRegular_" + i, regulars.get(i));
+                    prefs.putInt("filtercode_" + i, filterCodes.get(i));
                 }
             } catch (Throwable th) {
                 if (debug) {
@@ -378,25 +371,25 @@ public final class CommentConfig
     
     
   // Encrypts the data with the key and returns it as single-line Base64, or null on failure
-  public static String encrypt(String str, String str2) {
-    String str3 = null;
+  public static String encrypt(String data, String key) {
+    String encoded = null;
       try {
-        str3 = Base64.encodeToString(CryptoUtil.encrypt(str2, str), Base64.DEFAULT);
-          if (str3.contains("\n"))
-            str3 = str3.replace("\n", ""); 
+        encoded = Base64.encodeToString(CryptoUtil.encrypt(key, data), Base64.DEFAULT);
+          if (encoded.contains("\n"))
+            encoded = encoded.replace("\n", ""); 
       } catch (Throwable th) {
         if (debug)
           th.printStackTrace(); 
       } 
-      return str3;
+      return encoded;
   }
 
   public final JSONArray loadLangData() {
     JSONArray jSONArray = null;
       try {
-        String str = (String)R.readObjectFromFile(R.getCachePath(this.socialization.getContext(), "commentsLangData"));
-          if (!TextUtils.isEmpty(str))
-            jSONArray = new JSONArray(str); 
+        String cached = (String)R.readObjectFromFile(R.getCachePath(this.socialization.getContext(), "commentsLangData"));
+          if (!TextUtils.isEmpty(cached))
+            jSONArray = new JSONArray(cached); 
       } catch (Exception exception) {
         if (debug)
           exception.printStackTrace(); 
