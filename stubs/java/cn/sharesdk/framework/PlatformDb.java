@@ -9,7 +9,7 @@ public class PlatformDb {
     private final SharedPreferences prefs;
 
     PlatformDb(Context context, String platform) {
-        prefs = context.getSharedPreferences("ShareSDK_" + platform, 0);
+        prefs = context.getSharedPreferences("ShareSDK_" + platform, Context.MODE_PRIVATE);
     }
 
     public String get(String key) {

@@ -33,7 +33,7 @@ public abstract class Service {
 
     /** A random key made on first use and kept on this device. */
     public String getDeviceKey() {
-        SharedPreferences prefs = context.getSharedPreferences("ShareSDK", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ShareSDK", Context.MODE_PRIVATE);
         String key = prefs.getString("deviceKey", null);
         if (key == null) {
             key = UUID.randomUUID().toString();

@@ -135,7 +135,7 @@ public class MainActivity extends Activity implements Handler.Callback,
     	// Parse failures are only logged; roots added before the failure stay in kinRoots.
     	try {
             kinRoots.clear();
-            SharedPreferences config = getSharedPreferences("dat", 0);
+            SharedPreferences config = getSharedPreferences("dat", MODE_PRIVATE);
             // Without a saved "json" key kinRoots stays empty and every findPerson returns null.
             String json = config.getString("json", null);
             if(json != null) {

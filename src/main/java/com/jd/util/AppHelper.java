@@ -40,7 +40,7 @@ public final class AppHelper {
 
 	/** 每天最多检查一次更新 */
 	public static boolean needCheckUpdate(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("update", 0);
+		SharedPreferences prefs = context.getSharedPreferences("update", Context.MODE_PRIVATE);
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		if (today.equals(prefs.getString("checkDay", null))) {
 			return false;

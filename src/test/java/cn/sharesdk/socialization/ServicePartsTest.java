@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 
 import cn.sharesdk.framework.Platform;
@@ -83,7 +84,7 @@ public class ServicePartsTest {
 
     @Test
     public void shareEventCarriesThePlatformUserDataAndTheShareId() throws Exception {
-        app.getSharedPreferences("ShareSDK_TencentWeibo", 0).edit().putString("name", "tw_user").putString("userID", "not-this")
+        app.getSharedPreferences("ShareSDK_TencentWeibo", Context.MODE_PRIVATE).edit().putString("name", "tw_user").putString("userID", "not-this")
                 .putString("nickname", "小 明").putString("icon", "http://pic.example/a.png").putString("secret", "s&t").commit();
         cn.sharesdk.socialization.b.d event = new cn.sharesdk.socialization.b.d(service);
         event.a(2);

@@ -10,7 +10,7 @@ public final class SettingsStore {
     private final SharedPreferences prefs;
 
     private SettingsStore(Context context) {
-        prefs = context.getSharedPreferences("socialization", 0);
+        prefs = context.getSharedPreferences("socialization", Context.MODE_PRIVATE);
     }
 
     public static synchronized SettingsStore getInstance(Context context) {

@@ -72,8 +72,7 @@ public class Person
         {
             exception.printStackTrace();
         }
-        // Mode 2 is Cipher.DECRYPT_MODE.
-        cipher.init(2, keyFactory.generateSecret(keySpec));
+        cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(keySpec));
         // The ciphertext is hex text at two characters per byte, so "0aff" gives 2 bytes. The
         // input must have an even length, or the last substring runs past the end.
         byte data[] = new byte[hex.length() / 2];
@@ -194,7 +193,7 @@ public class Person
 
     public static Parcelable.Creator newCreator(CreatorCallbacks callbacks)
     {
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             return new CallbackClassLoaderCreator(callbacks);
         }
@@ -207,7 +206,7 @@ public class Person
         boolean loaded = false;
         try
         {
-            SharedPreferences preferences = context.getSharedPreferences("dat", 0);
+            SharedPreferences preferences = context.getSharedPreferences("dat", Context.MODE_PRIVATE);
             String version = AppHelper.getVersionName(context, context.getPackageName());
             String savedVersion = preferences.getString("ver", "");
             // Decrypts again only when no JSON is cached or the stored version differs. Otherwise
