@@ -452,8 +452,8 @@ public class MainActivity extends Activity implements Handler.Callback,
 			nameHistory.remove(nameHistory.size()-1);
 			// The stored raw path is used for lookup; pathKey then continues from that entry's
 			// tag.
-			String oldPath= pathKey = (String)pathHistory.get(pathHistory.size()-1);
-			currentName= (String)nameHistory.get(nameHistory.size()-1);
+			String oldPath= pathKey = pathHistory.get(pathHistory.size()-1);
+			currentName= nameHistory.get(nameHistory.size()-1);
 			if (possessiveMode) {
 				expressionView.setText(currentName + "的");
 	        }else{

@@ -238,7 +238,7 @@ public final class CommentConfig
             list.add(new NameValuePair("device", socialization.getDeviceKey()));
             Iterator<String> it = arrayList.iterator();
             while (it.hasNext()) {
-                list.add(new NameValuePair("commentid", (String) it.next()));
+                list.add(new NameValuePair("commentid", it.next()));
             }
             ArrayList<NameValuePair> list2 = new ArrayList<NameValuePair>();
             list2.add(new NameValuePair("User-Agent", "Social ShareSDK CMT_SHARESDK_COMTS"));
