@@ -3,22 +3,12 @@ package android.support.v4.a;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class CallbackClassLoaderCreator implements Parcelable.ClassLoaderCreator {
-    private final CreatorCallbacks callbacks;
-
+final class CallbackClassLoaderCreator extends CallbackCreator implements Parcelable.ClassLoaderCreator {
     public CallbackClassLoaderCreator(CreatorCallbacks callbacks) {
-        this.callbacks = callbacks;
-    }
-
-    public final Object createFromParcel(Parcel parcel) {
-        return callbacks.createFromParcel(parcel, null);
+        super(callbacks);
     }
 
     public final Object createFromParcel(Parcel parcel, ClassLoader classloader) {
         return callbacks.createFromParcel(parcel, classloader);
-    }
-
-    public final Object[] newArray(int size) {
-        return callbacks.newArray(size);
     }
 }

@@ -3,7 +3,7 @@ package android.support.v4.a;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class CallbackCreator implements Parcelable.Creator {
+class CallbackCreator implements Parcelable.Creator {
     final CreatorCallbacks callbacks;
 
     public CallbackCreator(CreatorCallbacks callbacks) {
